@@ -11,7 +11,8 @@ import org.slf4j.LoggerFactory;
  */
 public class RpcStubPool {
     /**
-     * Count of live pooled objects; RpcStubPoolFactory.destroyObject decrements it.
+     * Decremented by RpcStubPoolFactory.destroyObject for each client it closes; nothing here
+     * increments it.
      */
     public static AtomicInteger iNum = new AtomicInteger(0);
 
