@@ -142,8 +142,9 @@ public class CicssClient{
 	/**
 	 * Every service method follows the same pattern. A null client returns 553 without calling the
 	 * server. A reply of 200 is logged at info level with its value, and any other code at warn
-	 * level. A TException returns 553. The finally block runs on every exit path, including the
-	 * early 553 return, so the pool key it uses must equal the key the client was borrowed with.
+	 * level. A TException hands the client back as broken and returns 553. The finally block runs
+	 * on every exit path, including the early 553 return, so the pool key it uses must equal the
+	 * key the client was borrowed with.
 	 */
 	public Result<String> uploadFile(long logIndex, String caller, String ticket, String authorization, String files, String ext){
 		String logFlag = "uploadFile";
@@ -167,6 +168,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
@@ -194,6 +197,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
@@ -242,6 +247,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
@@ -268,6 +275,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
@@ -298,6 +307,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "conferenceOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "conferenceOperate", ci);
@@ -329,6 +340,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "conferenceOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "conferenceOperate", ci);
@@ -356,6 +369,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "conferenceOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "conferenceOperate", ci);
@@ -381,6 +396,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "conferenceOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "conferenceOperate", ci);
@@ -410,6 +427,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
@@ -436,6 +455,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
@@ -464,6 +485,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "thirdOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "thirdOperate", ci);
@@ -489,6 +512,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "thirdOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "thirdOperate", ci);
@@ -514,6 +539,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "thirdOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "thirdOperate", ci);
@@ -542,6 +569,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "thirdOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "thirdOperate", ci);
@@ -572,6 +601,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "voteOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "voteOperate", ci);
@@ -608,6 +639,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
@@ -633,6 +666,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
@@ -661,6 +696,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
@@ -696,6 +733,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
@@ -724,6 +763,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "manageOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "manageOperate", ci);
@@ -752,6 +793,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "manageOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "manageOperate", ci);
@@ -780,6 +823,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
@@ -808,6 +853,8 @@ public class CicssClient{
 			return new Result<String>(res.res, res.value, res.ext);
 		} catch (TException e) {
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
+			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
+			ci = null;
 			return new Result<String>(553, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);

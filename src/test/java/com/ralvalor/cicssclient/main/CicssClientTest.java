@@ -129,6 +129,28 @@ public class CicssClientTest {
 		unreachable.shutDown(82);
 	}
 
+	/**
+	 * A server that never answers: each call times out. Without the check on borrow, the second
+	 * call must not get the first call's failed client, so it opens a second connection.
+	 */
+	@Test
+	public void failedClientIsNotReused() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+			RpcStubPoolConfig config = new RpcStubPoolConfig();
+			config.setTestOnBorrow(false);
+			config.setMaxActive(1);
+			config.setMaxWait(1000);
+			CicssClient timingOut = new CicssClient("127.0.0.1", silent.getLocalPort(), 3, config, 300);
+			assertTrue(timingOut.init(95));
+			assertEquals(553, timingOut.getFileInfo(96, "alice", 8, "x").getErrcode());
+			assertEquals(553, timingOut.getFileInfo(97, "alice", 8, "x").getErrcode());
+			timingOut.shutDown(98);
+			silent.setSoTimeout(1000);
+			silent.accept().close();
+			silent.accept().close();
+		}
+	}
+
 	@Test
 	public void shutDownBeforeInitAndTwiceIsSafe() {
 		CicssClient unused = new CicssClient("127.0.0.1", 1);
