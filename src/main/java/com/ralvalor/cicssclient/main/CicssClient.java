@@ -1,5 +1,7 @@
 package com.ralvalor.cicssclient.main;
 
+import com.ralvalor.cicssclient.common.DefaultValues;
+import com.ralvalor.cicssclient.common.ReturnValues;
 import com.ralvalor.cicssclient.common.Utils;
 import com.ralvalor.cicssclient.rpcstubpool.RpcClientInfo;
 import com.ralvalor.cicssclient.rpcstubpool.RpcStubPool;
@@ -41,7 +43,7 @@ public class CicssClient{
 	 * Mode used when a constructor does not supply one; it is passed unchanged to
 	 * RpcStubPoolFactory in init.
 	 */
-	private int serverMode = 3;
+	private int serverMode = DefaultValues.SERVER_MODE_THREADEDSELECTOR;
 	
 	private String sHost = "";
 	
@@ -155,10 +157,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "fileOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().uploadFile(logIndex, caller, ticket, authorization, files, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -170,7 +172,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
 		}
@@ -184,10 +186,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "fileOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().importByExcel(logIndex, caller, ticket, serviceId, serviceType, type, files, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -199,7 +201,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
 		}
@@ -235,10 +237,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "fileOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().getFilePath(logIndex, caller, ticket, authorization, fileId, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -249,7 +251,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
 		}
@@ -263,10 +265,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "fileOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().getInviteCodeLog(logIndex, caller, ticket, serviceId, serviceType, randomCode, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -277,7 +279,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
 		}
@@ -296,10 +298,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "conferenceOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().exportSign(logIndex, caller, ticket, conferenceId, currentPage, pageSize, search, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -309,7 +311,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "conferenceOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "conferenceOperate", ci);
 		}
@@ -327,12 +329,12 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "conferenceOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			// The fixed arguments (1, 1, 1, -1, -1, "") stand in for the list call's remaining
 			// parameters. Only conferenceId and ext come from the caller.
 			res = ci.getClient().getConferenceUsers(logIndex, caller, ticket, conferenceId, 1, 1, 1, -1,-1,"", ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -342,7 +344,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "conferenceOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "conferenceOperate", ci);
 		}
@@ -356,12 +358,12 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "conferenceOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			// The remote method name is singular (shareConferenceUser), unlike this wrapper's
 			// name.
 			res = ci.getClient().shareConferenceUser(logIndex, caller, ticket, conferenceId, fileId, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -371,7 +373,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "conferenceOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "conferenceOperate", ci);
 		}
@@ -385,10 +387,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "conferenceOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().getConferenceInfo(logIndex, caller, ticket, conferenceId, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -398,7 +400,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "conferenceOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "conferenceOperate", ci);
 		}
@@ -416,10 +418,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "fileOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().getFileInfo(logIndex, caller, fileId, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -429,7 +431,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
 		}
@@ -443,10 +445,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "fileOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res =  ci.getClient().getFileInfoWithPdf(logIndex, caller, ticket, authorization, fileId, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -457,7 +459,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
 		}
@@ -474,10 +476,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "thirdOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().authorizeEcms(logIndex, caller, json, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -487,7 +489,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "thirdOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "thirdOperate", ci);
 		}
@@ -501,10 +503,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "thirdOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().authorizeEcss(logIndex, caller, json, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -514,7 +516,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "thirdOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "thirdOperate", ci);
 		}
@@ -528,10 +530,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "thirdOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().loginByEcms(logIndex, caller, code, expires, state, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -541,7 +543,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "thirdOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "thirdOperate", ci);
 		}
@@ -558,10 +560,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "thirdOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().loginByEcss(logIndex, caller, code, expires, state, cardId, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -571,7 +573,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}] exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "thirdOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "thirdOperate", ci);
 		}
@@ -588,12 +590,12 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "voteOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			// Both conferenceId and voteId are sent; this method does not check them against each
 			// other.
 			res = ci.getClient().exportVoteResult(logIndex, caller, ticket, conferenceId, voteId, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -603,7 +605,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "voteOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "voteOperate", ci);
 		}
@@ -628,10 +630,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "fileOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().getCompanyExtend(logIndex, caller, ticket, authorization, companyId, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -641,7 +643,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
 		}
@@ -655,10 +657,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "fileOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().updatePdfInfo(logIndex, caller, fileInfo, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -668,7 +670,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
 		}
@@ -685,10 +687,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "fileOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().saveUserFaceRef(logIndex, caller, ticket, companyId, account, faceUserId, fileId, faceToken, type, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -698,7 +700,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
 		}
@@ -722,10 +724,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "fileOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().getUserInfoByAccount(logIndex, caller, ticket, account, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -735,7 +737,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
 		}
@@ -752,10 +754,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "manageOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().ecssSync(logIndex, caller, ticket, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -765,7 +767,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "manageOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "manageOperate", ci);
 		}
@@ -782,10 +784,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "manageOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().checkMailConfig(logIndex, caller, ticket, mailInfo, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -795,7 +797,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "manageOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "manageOperate", ci);
 		}
@@ -812,10 +814,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "fileOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().checkShareFile(logIndex, caller, ticket, fileId, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -825,7 +827,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
 		}
@@ -842,10 +844,10 @@ public class CicssClient{
 			ci = getServiceClient(logIndex, "fileOperate");
 			if(null == ci) {
 				logger.warn("[lid:{}][{}] cann't get contact rpc Client", logIndex, logFlag);
-				return new Result<String>(553, null);
+				return new Result<String>(ReturnValues.INNER_ERROR, null);
 			}
 			res = ci.getClient().getEncryptFileInfo(logIndex, caller, fileId, ext);
-			if(res.res ==  200){
+			if(res.res ==  ReturnValues.SUCCESS){
 				logger.info("[lid:{}][{}] result:{}, value:{}", logIndex, logFlag, res.res, res.value);
 			}else{
 				logger.warn("[lid:{}][{}] failed! errcode:{}", logIndex, logFlag, res.res);
@@ -855,7 +857,7 @@ public class CicssClient{
 			logger.warn("[lid:{}][{}]  exception happened! detail:\n{}", new Object[]{logIndex, logFlag, Utils.getStackTrace(e)});
 			rpcstubpool.returnBrokenResource(logIndex, "fileOperate", ci);
 			ci = null;
-			return new Result<String>(553, null);
+			return new Result<String>(ReturnValues.INNER_ERROR, null);
 		}finally{
 			rpcstubpool.returnResource(logIndex, "fileOperate", ci);
 		}

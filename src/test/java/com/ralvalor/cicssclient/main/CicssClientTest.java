@@ -124,7 +124,7 @@ public class CicssClientTest {
 		CicssClient unreachable = new CicssClient("127.0.0.1", port, 1000);
 		assertTrue(unreachable.init(80));
 		Result<String> result = unreachable.getFileInfo(81, "alice", 8, "x");
-		assertEquals(553, result.getErrcode());
+		assertEquals(ReturnValues.INNER_ERROR, result.getErrcode());
 		assertNull(result.getValue());
 		unreachable.shutDown(82);
 	}
@@ -142,8 +142,8 @@ public class CicssClientTest {
 			config.setMaxWait(1000);
 			CicssClient timingOut = new CicssClient("127.0.0.1", silent.getLocalPort(), 3, config, 300);
 			assertTrue(timingOut.init(95));
-			assertEquals(553, timingOut.getFileInfo(96, "alice", 8, "x").getErrcode());
-			assertEquals(553, timingOut.getFileInfo(97, "alice", 8, "x").getErrcode());
+			assertEquals(ReturnValues.INNER_ERROR, timingOut.getFileInfo(96, "alice", 8, "x").getErrcode());
+			assertEquals(ReturnValues.INNER_ERROR, timingOut.getFileInfo(97, "alice", 8, "x").getErrcode());
 			timingOut.shutDown(98);
 			silent.setSoTimeout(1000);
 			silent.accept().close();
