@@ -15,7 +15,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.apache.commons.pool.BaseKeyedPoolableObjectFactory;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.protocol.TMultiplexedProtocol;
-import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.transport.layered.TFramedTransport;
 import org.apache.thrift.transport.TSocket;
 import org.apache.thrift.transport.TTransport;
@@ -83,7 +82,7 @@ public class RpcStubPoolFactory extends BaseKeyedPoolableObjectFactory<String, O
         }
         // If serverMode is none of the three modes, protocol is still null here and the
         // multiplexed protocol wraps null.
-        TMultiplexedProtocol multiPro = new TMultiplexedProtocol((TProtocol) protocol, key);
+        TMultiplexedProtocol multiPro = new TMultiplexedProtocol(protocol, key);
         try {
             Object rpctype = null;
             // The key selects both the stub type and the service name sent on every call, so pool
