@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ralvalor.cicssclient.common.DefaultValues;
 import com.ralvalor.cicssclient.common.ReturnValues;
 import com.ralvalor.cicssclient.rpcstubpool.RpcStubPoolConfig;
 import com.ralvalor.cicssclient.standin.StandInServer;
@@ -27,7 +28,7 @@ public class CicssClientTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = new StandInServer(0, 3);
+		server = new StandInServer(0, DefaultValues.SERVER_MODE_THREADEDSELECTOR);
 		server.start();
 		client = new CicssClient("127.0.0.1", server.getPort(), 3000);
 		assertTrue(client.init(1));
@@ -140,7 +141,7 @@ public class CicssClientTest {
 			config.setTestOnBorrow(false);
 			config.setMaxActive(1);
 			config.setMaxWait(1000);
-			CicssClient timingOut = new CicssClient("127.0.0.1", silent.getLocalPort(), 3, config, 300);
+			CicssClient timingOut = new CicssClient("127.0.0.1", silent.getLocalPort(), DefaultValues.SERVER_MODE_THREADEDSELECTOR, config, 300);
 			assertTrue(timingOut.init(95));
 			assertEquals(ReturnValues.INNER_ERROR, timingOut.getFileInfo(96, "alice", 8, "x").getErrcode());
 			assertEquals(ReturnValues.INNER_ERROR, timingOut.getFileInfo(97, "alice", 8, "x").getErrcode());
